@@ -1,0 +1,6 @@
+package xyz.veldenia.xhdwallpapers.events
+
+/**
+ * This event carries no payload; the type alone signals the refresh.
+ */
+class RefreshWallpaperListByCollectionEvent: DataUpdateEvents()
