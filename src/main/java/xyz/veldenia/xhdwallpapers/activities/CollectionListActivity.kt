@@ -175,7 +175,7 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
                     startActivityWithDefaultAnimations(PrivacyPolicyActivity.launchActivity(this))
                 }
             }
-        }.also { autoDispose(it) }
+        }.also { it.autoDispose() }
         mainMenuBSFragment.show(supportFragmentManager, MainMenuBSFragment::class.java.name)
     }
 
@@ -197,7 +197,7 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
                         Toast.LENGTH_LONG
                     ).show()
                 }
-            }.also { autoDispose(it) }
+            }.also { it.autoDispose() }
     }
 
     private fun addCollectionNameDialog(context: Context) {
@@ -279,7 +279,7 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
                             }
                         }
                     }
-                }.also { this@CollectionListActivity.autoDispose(it) }
+                }.also { it.autoDispose() }
             }.show(supportFragmentManager, CollectionMenuBSFragment::class.java.name)
         } else {
             startActivityWithDefaultAnimations(
@@ -308,7 +308,7 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
             } else if (it == 1) {
                 fragment.dismissBottomSheet()
             }
-        }.also { autoDispose(it) }
+        }.also { it.autoDispose() }
         fragment.show(supportFragmentManager, DeleteCollectionWallpaperBSFragment.tag)
     }
 

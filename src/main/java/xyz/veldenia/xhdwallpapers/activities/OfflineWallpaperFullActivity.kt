@@ -77,6 +77,7 @@ class OfflineWallpaperFullActivity : BaseActivity(), View.OnClickListener,
         findViewById<AppCompatImageView>(R.id.ivOption).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.ivLeft).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.ivRight).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivClose).setOnClickListener(this)
     }
 
     /**
@@ -278,7 +279,7 @@ class OfflineWallpaperFullActivity : BaseActivity(), View.OnClickListener,
      */
     private fun openWallpaperMenu() {
         val wallpaperMenuBSFragment = WallpaperMenuBSFragment()
-        autoDispose(wallpaperMenuBSFragment.selectionClicks.subscribeAndObserveOnMainThread { viewId ->
+        wallpaperMenuBSFragment.selectionClicks.subscribeAndObserveOnMainThread { viewId ->
             wallpaperMenuBSFragment.dismissBottomSheet()
             val wallpaperModel = autoWallpaperModelArrayList[mPos]
             when (viewId) {
@@ -305,7 +306,7 @@ class OfflineWallpaperFullActivity : BaseActivity(), View.OnClickListener,
                     )
                 }
             }
-        })
+        }.autoDispose()
         wallpaperMenuBSFragment.show(
             supportFragmentManager,
             WallpaperMenuBSFragment::class.java.name
@@ -318,7 +319,6 @@ class OfflineWallpaperFullActivity : BaseActivity(), View.OnClickListener,
      * covers one the system no longer shows a prompt for.
      */
     private fun checkPermissionDownloadWallpaper(wallpaperModel: AutoWallpaperModel) {
-        autoDispose(
             RxPermissions(this)
                 .requestEachCombined(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -360,8 +360,7 @@ class OfflineWallpaperFullActivity : BaseActivity(), View.OnClickListener,
                             Toast.LENGTH_LONG
                         ).show()
                     }
-                }
-        )
+                }.autoDispose()
     }
 
     override fun onWallpaperSuccess() {

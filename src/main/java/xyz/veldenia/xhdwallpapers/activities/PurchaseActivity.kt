@@ -16,7 +16,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 
-import kotlinx.android.synthetic.main.activity_purchase.*
+import android.widget.TextView
 
 import org.jetbrains.anko.alert
 
@@ -33,6 +33,9 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedL
     private var isProductLoaded = false
     private var isBillingInitializeSuccess = false
     private lateinit var skuDetails: SkuDetails
+    private val ivBack: View get() = findViewById(R.id.ivBack)
+    private val btnBuyPremium: View get() = findViewById(R.id.btnBuyPremium)
+    private val tvPurchasePrice: TextView get() = findViewById(R.id.tvPurchasePrice)
 
     companion object {
         fun launchActivity(context: Context) : Intent {
@@ -96,7 +99,7 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedL
         val list = result.purchasesList
         list?.let {
             if (it.size > 0) {
-                val purchaseObj = it.firstOrNull{ isPurchaseItem -> isPurchaseItem.sku == "in_app_purchase_one_time_1" }
+                val purchaseObj = it.firstOrNull{ isPurchaseItem -> isPurchaseItem.skus.contains("in_app_purchase_one_time_1") }
                 purchaseObj?.let { obj ->
                     checkPurchaseObj(obj)
                 } ?: run {
@@ -182,7 +185,7 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedL
             } else if (purchases != null) {
                 try {
                     if(purchases.isNotEmpty()) {
-                        val purchaseObj = purchases.firstOrNull { isPurchased -> isPurchased.sku == "in_app_purchase_one_time_1" }
+                        val purchaseObj = purchases.firstOrNull { isPurchased -> isPurchased.skus.contains("in_app_purchase_one_time_1") }
                         purchaseObj?.let {
                             if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
                                 val msg = getString(R.string.msg_purchased_successfully)

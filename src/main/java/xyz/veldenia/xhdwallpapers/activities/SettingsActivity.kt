@@ -46,7 +46,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
     }
 
     private fun initViews() {
-        val isAutoWallpaperEnableFromPref = PreferenceUtils.isAutoWallpaperEnableFromPref
+        val isAutoWallpaperEnableFromPref = PreferenceUtils.getIsAutoWallpaperEnableFromPref()
         findViewById<SwitchCompat>(R.id.switchAutoWallPaper).isChecked = isAutoWallpaperEnableFromPref
 
         // Same on/off UI as in onCheckedChanged; change both places together.
@@ -61,10 +61,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
         }
 
         // These four only restore stored values; their listeners are attached further down.
-        findViewById<AppCompatCheckBox>(R.id.chkIsOnWifi).isChecked = PreferenceUtils.isOnWiFiFromPref
-        findViewById<AppCompatCheckBox>(R.id.chkIsOnCharging).isChecked = PreferenceUtils.isOnChargingFromPref
-        findViewById<AppCompatCheckBox>(R.id.chkIsIdle).isChecked = PreferenceUtils.isDeviceIdleFromPref
-        findViewById<AppCompatCheckBox>(R.id.chkChangeNotification).isChecked = PreferenceUtils.isChangeWallpaperNotificationEnableFromPref
+        findViewById<AppCompatCheckBox>(R.id.chkIsOnWifi).isChecked = PreferenceUtils.getIsOnWiFiFromPref()
+        findViewById<AppCompatCheckBox>(R.id.chkIsOnCharging).isChecked = PreferenceUtils.getIsOnChargingFromPref()
+        findViewById<AppCompatCheckBox>(R.id.chkIsIdle).isChecked = PreferenceUtils.getIsDeviceIdleFromPref()
+        findViewById<AppCompatCheckBox>(R.id.chkChangeNotification).isChecked = PreferenceUtils.getIsChangeWallpaperNotificationEnableFromPref()
 
         // Listeners come last so that the restore steps above stay silent.
         findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener(this)
@@ -88,7 +88,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
                 // The Snackbar is shown before the change is requested, so feedback appears at
                 // once.
                 Snackbar.make(findViewById(R.id.rlMain), getString(R.string.msg_changing_wallpaper), Snackbar.LENGTH_LONG).show()
-                MyAutoWallpaperWorker.changeWallpaperShowNotification(activity = this@SettingsActivity)
+                MyAutoWallpaperWorker.changeWallpaperShowNotification(context = this@SettingsActivity)
             }
 
             R.id.ivBack -> {
@@ -136,7 +136,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
                 // The new state is stored before the worker constraints are updated, so any
                 // preference read during that update already sees it.
                 PreferenceUtils.setIsAutoWallpaperEnableToPref(isChecked)
-                WallpaperUtils.updateWallpaperWorkerConstraints(activity = this@SettingsActivity)
+                WallpaperUtils.updateWallpaperWorkerConstraints(context = this@SettingsActivity)
             }
             R.id.chkChangeNotification -> {
                 // Checkboxes only write their preference; unlike the switch, nothing here updates

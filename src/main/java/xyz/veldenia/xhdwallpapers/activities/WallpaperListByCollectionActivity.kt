@@ -21,7 +21,8 @@ import br.com.onimur.handlepathoz.utils.extension.listUri
 
 import java.io.File
 
-import kotlinx.android.synthetic.main.activity_wallpaper_list_by_collection.*
+import android.widget.TextView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -59,6 +60,17 @@ class WallpaperListByCollectionActivity : BaseActivity(),
 
     lateinit var collectionModel: CollectionModel
     lateinit var offlineWallpaperListAdapter: OfflineWallpaperListAdapter
+
+    private val rvWallpaperList: RecyclerView get() = findViewById(R.id.rvWallpaperList)
+    private val swipeRefreshLayout: SwipeRefreshLayout get() = findViewById(R.id.swipeRefreshLayout)
+    private val tvCollectionName: TextView get() = findViewById(R.id.tvCollectionName)
+    private val ivBack: View get() = findViewById(R.id.ivBack)
+    private val ivDelete: View get() = findViewById(R.id.ivDelete)
+    private val ivDone: View get() = findViewById(R.id.ivDone)
+    private val ivCollection: View get() = findViewById(R.id.ivCollection)
+    private val llNoData: View get() = findViewById(R.id.llNoData)
+    private val fabAdd: FloatingActionButton get() = findViewById(R.id.fabAdd)
+    private val fabClear: FloatingActionButton get() = findViewById(R.id.fabClear)
 
     var isDeleteModeOn = false
     var wallpaperModelArrayList = ArrayList<AutoWallpaperModel>()
@@ -174,7 +186,7 @@ class WallpaperListByCollectionActivity : BaseActivity(),
     private fun showDeleteConfirmDialog() {
         val fragment = DeleteCollectionWallpaperBSFragment.create()
         // 0 confirms the deletion, 1 cancels it
-        autoDispose(fragment.selectionClicks.subscribeAndObserveOnMainThread {
+        fragment.selectionClicks.subscribeAndObserveOnMainThread {
             when (it) {
                 0 -> {
                     doAsync {
@@ -199,7 +211,7 @@ class WallpaperListByCollectionActivity : BaseActivity(),
                     hideDeleteMode()
                 }
             }
-        })
+        }.autoDispose()
         fragment.show(supportFragmentManager, DeleteCollectionWallpaperBSFragment.tag)
     }
 

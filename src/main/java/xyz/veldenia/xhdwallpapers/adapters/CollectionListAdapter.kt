@@ -33,7 +33,7 @@ class CollectionListAdapter(
      * Read once when the adapter is built. The selection mark follows a new preference only after
      * a new adapter is created.
      */
-    private val collectionName = PreferenceUtils.currentCollectionNameFromPref
+    private val collectionName = PreferenceUtils.getCurrentCollectionNameFromPref()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdapterVH {
         return AdapterVH(

@@ -30,7 +30,7 @@ class CustomTileService : TileService() {
 
         // The tile mirrors the auto-wallpaper preference each time the panel is shown, so changes
         // made elsewhere appear here.
-        qsTile.state = if (PreferenceUtils.isAutoWallpaperEnableFromPref)
+        qsTile.state = if (PreferenceUtils.getIsAutoWallpaperEnableFromPref())
             Tile.STATE_ACTIVE
         else
             Tile.STATE_INACTIVE

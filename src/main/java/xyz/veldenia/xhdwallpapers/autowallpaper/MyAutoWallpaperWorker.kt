@@ -9,6 +9,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -36,20 +37,21 @@ class MyAutoWallpaperWorker(
 
             // Disabling cancels the same unique name, so the preference alone decides whether a
             // periodic job exists.
-            if (PreferenceUtils.isAutoWallpaperEnableFromPref) {
+            if (PreferenceUtils.getIsAutoWallpaperEnableFromPref()) {
 
                 val constraints = Constraints.Builder()
                 // setRequiresDeviceIdle is available only from API 23.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    constraints.setRequiresDeviceIdle(PreferenceUtils.isDeviceIdleFromPref)
+                    constraints.setRequiresDeviceIdle(PreferenceUtils.getIsDeviceIdleFromPref())
                 }
-                constraints.setRequiresBatteryNotLow(PreferenceUtils.isOnChargingFromPref)
+                constraints.setRequiresCharging(PreferenceUtils.getIsOnChargingFromPref())
+                constraints.setRequiredNetworkType(if (PreferenceUtils.getIsOnWiFiFromPref()) NetworkType.UNMETERED else NetworkType.NOT_REQUIRED)
 
                 // The interval is read as minutes; WorkManager raises any periodic interval below
                 // 15 minutes to 15.
                 val builder = PeriodicWorkRequest.Builder(
                     MyAutoWallpaperWorker::class.java,
-                    PreferenceUtils.wallpaperChangeIntervalFromPref,
+                    PreferenceUtils.getWallpaperChangeIntervalFromPref(),
                     TimeUnit.MINUTES
                 )
 
@@ -73,7 +75,7 @@ class MyAutoWallpaperWorker(
         }
 
         private fun showNotification(context: Context) {
-            if (!PreferenceUtils.isChangeWallpaperNotificationEnableFromPref)
+            if (!PreferenceUtils.getIsChangeWallpaperNotificationEnableFromPref())
                 return
 
             try {

@@ -5,6 +5,11 @@ import android.os.Build
 
 object APIUtils {
     const val GetRandomWallpaperAPI = "GetRandomWallpaper.php"
+    const val GetRecentWallpaperAPI = "GetRecentWallpaper.php"
+    const val GetPopularWallpaperAPI = "GetPopularWallpaper.php"
+    const val GetWallpaperByCategoryAPI = "GetWallpaperByCategory.php"
+    const val GetCategoryAPI = "GetCategory.php"
+    const val AddUpdateUserInfoAPI = "AddUpdateUserInfo.php"
 
     /**
      * Builds the device and install fields sent with API calls. UserId and IsPremium are always 0

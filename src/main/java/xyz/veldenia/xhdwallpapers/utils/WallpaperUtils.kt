@@ -121,7 +121,7 @@ object WallpaperUtils {
      * wallpaper. A null crop hint uses the whole bitmap. Any exception is printed and the
      * wallpaper is left unchanged.
      */
-    private fun setWallpaperFromBitmap(context: Context, bitmap: Bitmap) {
+    fun setWallpaperFromBitmap(context: Context, bitmap: Bitmap) {
         try {
             val wallpaperManager = WallpaperManager.getInstance(context)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.Window
+import androidx.appcompat.app.AppCompatActivity
 import xyz.veldenia.xhdwallpapers.R
+import xyz.veldenia.xhdwallpapers.utils.BaseUtils
 
 /**
  *
@@ -32,6 +34,8 @@ fun Activity.startActivityForResultWithBottomInAnimation(intent: Intent, request
     startActivityForResult(intent, requestCode)
     overridePendingTransition(R.anim.activity_move_in_from_bottom, R.anim.default_exit)
 }
+
+fun AppCompatActivity.hideKeyboard() = BaseUtils.hideKeyboard(this)
 
 /**
  * The flags are assigned, not OR-ed in, so any other system UI flags already set on the decor view

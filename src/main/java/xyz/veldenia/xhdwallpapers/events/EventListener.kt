@@ -1,0 +1,3 @@
+package xyz.veldenia.xhdwallpapers.events
+
+interface EventListener

@@ -1,0 +1,5 @@
+package xyz.veldenia.xhdwallpapers.interfaces
+
+interface WallpaperActionCallback {
+    fun onWallpaperSuccess()
+}

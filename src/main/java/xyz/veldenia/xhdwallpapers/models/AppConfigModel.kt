@@ -1,0 +1,6 @@
+package xyz.veldenia.xhdwallpapers.models
+
+/**
+ * The app configuration that PreferenceUtils stores as JSON.
+ */
+class AppConfigModel

@@ -1,0 +1,12 @@
+package xyz.veldenia.xhdwallpapers.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object NetworkUtils {
+    fun isConnectedToInternet(context: Context): Boolean {
+        val connectivityManager =
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivityManager.activeNetworkInfo?.isConnected == true
+    }
+}
