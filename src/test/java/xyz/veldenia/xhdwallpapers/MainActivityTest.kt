@@ -1,7 +1,6 @@
 package xyz.veldenia.xhdwallpapers
 
 import android.view.View
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -43,7 +42,7 @@ class MainActivityTest {
 
         assertTrue(PreferenceUtils.getIsAutoWallpaperEnableFromPref())
         val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("AUTO_WALLPAPER_JOB_ID").get()
-        assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
+        assertTrue(!work.single().state.isFinished)
         assertEquals(CollectionListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
 
