@@ -89,7 +89,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_json({"status": 0, "message": "not found: " + self.path}, 404)
 
     def base_url(self):
-        return "http://" + (self.headers.get("Host") or "127.0.0.1:%d" % self.server.server_address[1])
+        return "http://" + (self.headers.get("Host") or "localhost:%d" % self.server.server_address[1])
 
     def wallpaper_json(self, w):
         base = self.base_url()
@@ -200,12 +200,12 @@ def main():
     args = ap.parse_args()
     Handler.verbose = args.verbose
     Handler.store = Store(args.data, args.state)
-    servers = [ThreadingHTTPServer(("127.0.0.1", args.port), Handler)]
+    servers = [ThreadingHTTPServer(("localhost", args.port), Handler)]
     port = servers[0].server_address[1]
-    try:  # also answer on ::1 so "localhost" works whichever address a client tries first
+    try:  # also answer on the IPv6 localhost so "localhost" works whichever address a client tries first
         class V6(ThreadingHTTPServer):
             address_family = socket.AF_INET6
-        servers.append(V6(("::1", port), Handler))
+        servers.append(V6(("localhost", port), Handler))
     except OSError:
         pass
     for s in servers[1:]:
