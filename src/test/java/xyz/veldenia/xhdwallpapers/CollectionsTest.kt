@@ -264,7 +264,7 @@ class CollectionsTest {
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.ivOption, R.id.llFooter).map { a.findViewById<View>(it).visibility })
 
         grantStorage()
-        menu(R.id.llDownload)
+        repeat(2) { menu(R.id.llDownload) }
         assertArrayEquals(File(dir, "w2.png").readBytes(), File(FileUtils.getDownloadAutoWallpaperDir(context), "w2.png").readBytes())
         menu(R.id.llSetWallpaper)
         assertEquals(4, WallpaperSet.set[WallpaperManager.FLAG_SYSTEM or WallpaperManager.FLAG_LOCK]!!.width)

@@ -330,10 +330,10 @@ class OfflineWallpaperFullActivity : BaseActivity(), View.OnClickListener,
                             FileUtils.getDownloadAutoWallpaperDir(this),
                             wallpaperModel.wallpaperFile.name
                         )
-                        // copyTo without overwrite throws if a file with the same name is already
-                        // in the download folder.
+                        // copyTo overwrites a file of the same name already in the download
+                        // folder; without that a second download threw and crashed the app.
                         val newlyFile = File(wallpaperModel.wallpaperFile.path)
-                            .copyTo(destinationWallpaperFile)
+                            .copyTo(destinationWallpaperFile, true)
                         if (newlyFile.exists()) {
                             Toast.makeText(
                                 this,
