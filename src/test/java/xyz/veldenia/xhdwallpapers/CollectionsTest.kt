@@ -2,6 +2,7 @@ package xyz.veldenia.xhdwallpapers
 
 import android.Manifest
 import android.app.Activity
+import android.app.ProgressDialog
 import android.app.WallpaperManager
 import android.content.ClipData
 import android.content.Intent
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import xyz.veldenia.xhdwallpapers.activities.CollectionListActivity
 import xyz.veldenia.xhdwallpapers.activities.OfflineWallpaperFullActivity
@@ -209,11 +211,12 @@ class CollectionsTest {
         assertEquals(111, pick.requestCode)
         assertEquals("image/*", pick.intent.type)
         val photo = File(context.cacheDir, "d.jpg").apply { writeBytes(png(8)) }
+        val result = Intent().apply { clipData = ClipData.newRawUri("", Uri.fromFile(photo)).apply { addItem(ClipData.Item(Uri.fromFile(photo))) } }
         repeat(2) {
-            val result = Intent().apply { clipData = ClipData.newRawUri("", Uri.fromFile(photo)).apply { addItem(ClipData.Item(Uri.fromFile(photo))) } }
             shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, result)
-            waitUntil { grid().size == 4 && File(dir, "d.jpg").exists() }
+            waitUntil { (ShadowDialog.getLatestDialog() as? ProgressDialog)?.isShowing == false }
         }
+        assertEquals(4, grid().size)
         assertArrayEquals(photo.readBytes(), File(dir, "d.jpg").readBytes())
         assertEquals(4, dir.list()!!.size)
 
@@ -222,9 +225,9 @@ class CollectionsTest {
         grid()[3].findViewById<View>(R.id.ivCheck).performClick()
         a.findViewById<View>(R.id.ivDone).performClick()
         tap(a, DeleteCollectionWallpaperBSFragment.tag, R.id.tvDelete)
-        waitUntil { grid().size == 2 }
+        waitUntil { a.findViewById<View>(R.id.ivDelete).visibility == View.VISIBLE }
         assertEquals(listOf("b.jpg", "c.jpg"), dir.list()!!.sorted())
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ivDelete).visibility)
+        assertEquals(2, grid().size)
 
         a.findViewById<View>(R.id.ivDelete).performClick()
         assertEquals(View.VISIBLE, grid()[0].findViewById<View>(R.id.ivCheck).visibility)
