@@ -7,7 +7,6 @@ import android.app.WallpaperManager
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -32,9 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import xyz.veldenia.xhdwallpapers.activities.CollectionListActivity
@@ -53,14 +49,6 @@ import xyz.veldenia.xhdwallpapers.utils.PreferenceUtils
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionsTest {
-
-    // Robolectric 4.18.1's own ShadowWallpaperManager needs an SDK 36 class, so SDK 35 records setBitmap here.
-    @Implements(WallpaperManager::class)
-    class WallpaperSet {
-        @Implementation
-        protected fun setBitmap(bitmap: Bitmap, hint: Rect?, backup: Boolean, which: Int): Int = 1.also { set[which] = bitmap }
-        companion object { val set = mutableMapOf<Int, Bitmap>() }
-    }
 
     private val context = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<*>>()
@@ -240,7 +228,6 @@ class CollectionsTest {
     }
 
     @Test
-    @Config(shadows = [WallpaperSet::class])
     fun offlineViewerStopsAtEndsTogglesControlsAndRunsItsMenu() {
         val dir = collection("Nature")
         AppController.autoWallpaperModelArrayList = (0..2).mapTo(ArrayList()) { i ->
@@ -270,7 +257,8 @@ class CollectionsTest {
         repeat(2) { menu(R.id.llDownload) }
         assertArrayEquals(File(dir, "w2.png").readBytes(), File(FileUtils.getDownloadAutoWallpaperDir(context), "w2.png").readBytes())
         menu(R.id.llSetWallpaper)
-        assertEquals(4, WallpaperSet.set[WallpaperManager.FLAG_SYSTEM or WallpaperManager.FLAG_LOCK]!!.width)
+        val wallpaperManager = shadowOf(WallpaperManager.getInstance(context))
+        assertEquals(listOf(4, 4), listOf(WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK).map { wallpaperManager.getBitmap(it)!!.width })
         menu(R.id.llScrollable)
         assertTrue(PreferenceUtils.getIsWallpaperScrollableFromPref())
         waitUntil { a.findViewById<View>(R.id.ivWallpaperTouch).visibility == View.VISIBLE }
