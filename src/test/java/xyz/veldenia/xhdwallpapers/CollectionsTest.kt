@@ -44,6 +44,7 @@ import xyz.veldenia.xhdwallpapers.fragments.EditCollectionNameBSFragment
 import xyz.veldenia.xhdwallpapers.fragments.OfflineWallpaperInfoFragment
 import xyz.veldenia.xhdwallpapers.fragments.WallpaperMenuBSFragment
 import xyz.veldenia.xhdwallpapers.models.AutoWallpaperModel
+import xyz.veldenia.xhdwallpapers.models.CollectionModel
 import xyz.veldenia.xhdwallpapers.utils.FileUtils
 import xyz.veldenia.xhdwallpapers.utils.PreferenceUtils
 
@@ -116,9 +117,13 @@ class CollectionsTest {
         assertEquals(listOf("2", "1"), list.map { text(it, R.id.tvWallpaperCount) })
         assertEquals(listOf(View.GONE, View.VISIBLE), list.map { it.findViewById<View>(R.id.ivSelection).visibility })
 
-        collection("Sea")
+        collection("Art")
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        // until the new list reaches the UI thread, a tap still opens the collection shown
+        Thread.sleep(300)
+        rows(a, R.id.rvCollectionList)[0].performClick()
+        assertEquals("Default Collection", (shadowOf(a).nextStartedActivity.getSerializableExtra("INTENT_EXTRA_COLLECTION_MODEL") as CollectionModel).collectionFile.name)
         waitUntil { names(a).size == 3 }
 
         a.onBackPressed()

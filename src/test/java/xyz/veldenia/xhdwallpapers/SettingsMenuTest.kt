@@ -178,5 +178,9 @@ class SettingsMenuTest {
         val out = click(a, R.id.ivOpenInBrowser)!!
         assertEquals(Intent.ACTION_VIEW, out.action)
         assertEquals(url, out.dataString)
+        // a link to another host goes to the browser only, not into the WebView as well
+        val webView = a.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://example.com/"))
+        assertEquals("https://example.com/", shadowOf(a).nextStartedActivity.dataString)
     }
 }

@@ -115,10 +115,11 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
     fun loadCollectionList(context: Context) {
         doAsync {
             // The field is replaced, not filled, so the adapter made in initViews still holds the
-            // old list. A new adapter is built on the UI thread so that the positions it reports
-            // index this same list in onAutoWallpaperCollectionAdapterItemClick.
-            collectionModelArrayList = FileUtils.getCollectionList(context)
+            // old list. The field and a new adapter are set together on the UI thread so that the
+            // positions it reports index this same list in onAutoWallpaperCollectionAdapterItemClick.
+            val collections = FileUtils.getCollectionList(context)
             runOnUiThread {
+                collectionModelArrayList = collections
                 collectionListAdapter =
                     CollectionListAdapter(context, collectionModelArrayList, this@CollectionListActivity)
                 findViewById<RecyclerView>(R.id.rvCollectionList).adapter = collectionListAdapter

@@ -70,7 +70,7 @@ class PrivacyPolicyActivity : BaseActivity(), View.OnClickListener {
             } else {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(intent)
-                false
+                true
             }
         }
     }

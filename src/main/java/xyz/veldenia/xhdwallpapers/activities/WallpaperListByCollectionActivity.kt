@@ -130,8 +130,8 @@ class WallpaperListByCollectionActivity : BaseActivity(),
             // has that name, the current list and adapter stay as they are.
             FileUtils.getCollectionList(context).find { it.collectionFile.name == name }?.let {
                 collectionModel = it
-                wallpaperModelArrayList = collectionModel.autoWallpaperModelArrayList
                 this@WallpaperListByCollectionActivity.runOnUiThread {
+                    wallpaperModelArrayList = it.autoWallpaperModelArrayList
                     // A new adapter is needed because the list reference was replaced, and the old
                     // adapter still points at the previous list.
                     offlineWallpaperListAdapter = OfflineWallpaperListAdapter(context, isDeleteModeOn, wallpaperModelArrayList, this@WallpaperListByCollectionActivity)
@@ -194,8 +194,8 @@ class WallpaperListByCollectionActivity : BaseActivity(),
                         // call clears every isSelected flag, which would leave nothing to delete.
                         // Entries are removed whether or not the file delete succeeded.
                         wallpaperModelArrayList.filter { model -> model.isSelected }.forEach { model -> model.wallpaperFile.delete() }
-                        wallpaperModelArrayList.removeAll { model -> model.isSelected }
                         this@WallpaperListByCollectionActivity.runOnUiThread {
+                            wallpaperModelArrayList.removeAll { model -> model.isSelected }
                             fragment.dismissBottomSheet()
                             hideDeleteMode()
                             hideShowNoDataContent()
@@ -307,9 +307,10 @@ class WallpaperListByCollectionActivity : BaseActivity(),
                 val selectedCollectionDir = FileUtils.getSelectedCollectionDir(context, collectionModel.collectionFile.name)
                 val fileName = File(selectedCollectionDir, File(path).name).path
                 FileUtils.copyFile(File(path), File(selectedCollectionDir, File(path).name))
-                if (fileName.isNotEmpty()) {
+                if (fileName.isNotEmpty()) runOnUiThread {
                     // A file whose target path is already in the list is not added again, so
-                    // picking the same photo twice leaves one entry.
+                    // picking the same photo twice leaves one entry. The adapter's list is changed
+                    // on the UI thread only.
                     wallpaperModelArrayList.find { it.wallpaperFile.path == fileName } ?: wallpaperModelArrayList.add(AutoWallpaperModel().apply {
                         wallpaperFile = File(fileName)
                         isSelected = false

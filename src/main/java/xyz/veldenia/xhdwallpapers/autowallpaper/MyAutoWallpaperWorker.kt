@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.work.Constraints
@@ -130,13 +132,17 @@ class MyAutoWallpaperWorker(
                 // Indeterminate progress bar; the max and progress values are ignored.
                 builder.setProgress(0, 0, true)
 
-                // Dismiss the notification after 10 seconds
+                // Dismiss the notification after 10 seconds; below API 26 the timeout is ignored,
+                // so it is cancelled then by hand.
                 builder.setTimeoutAfter(actionTimeOut)
 
                 notificationManager.notify(
                     Integer.parseInt(id),
                     builder.build()
                 )
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    Handler(Looper.getMainLooper()).postDelayed({ notificationManager.cancel(Integer.parseInt(id)) }, actionTimeOut)
+                }
 
             } catch (e: Exception) {
                 e.printStackTrace()

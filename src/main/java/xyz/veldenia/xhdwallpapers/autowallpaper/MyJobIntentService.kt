@@ -23,6 +23,7 @@ class MyJobIntentService : JobIntentService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        super.onStartCommand(intent, flags, startId)
         return Service.START_STICKY
     }
 
