@@ -295,8 +295,8 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
     private fun showDeleteConfirmDialog(context: Context, collectionModel: CollectionModel) {
         val fragment = DeleteCollectionWallpaperBSFragment.create()
         fragment.selectionClicks.subscribeAndObserveOnMainThread {
-            // 0 confirms the delete and 1 cancels; any other value leaves the sheet open.
-            if (it == 0) {
+            // Any other value than ACTION_DELETE or ACTION_CANCEL leaves the sheet open.
+            if (it == DeleteCollectionWallpaperBSFragment.ACTION_DELETE) {
                 doAsync {
                     collectionModel.collectionFile.deleteRecursively()
                     fragment.dismissBottomSheet()
@@ -306,7 +306,7 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
                     PreferenceUtils.setCurrentCollectionNameToPref("Default Collection")
                     loadCollectionList(context)
                 }
-            } else if (it == 1) {
+            } else if (it == DeleteCollectionWallpaperBSFragment.ACTION_CANCEL) {
                 fragment.dismissBottomSheet()
             }
         }.also { it.autoDispose() }

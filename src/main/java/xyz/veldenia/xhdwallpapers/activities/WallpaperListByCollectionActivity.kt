@@ -35,6 +35,8 @@ import xyz.veldenia.xhdwallpapers.base.AppController
 import xyz.veldenia.xhdwallpapers.base.BaseActivity
 import xyz.veldenia.xhdwallpapers.base.extentions.startActivityWithDefaultAnimations
 import xyz.veldenia.xhdwallpapers.base.extentions.subscribeAndObserveOnMainThread
+import xyz.veldenia.xhdwallpapers.constants.BaseConstants
+import xyz.veldenia.xhdwallpapers.constants.RequestConstants
 import xyz.veldenia.xhdwallpapers.custom.CustomProgressDialog
 import xyz.veldenia.xhdwallpapers.custom.DialogWithProgressbar
 import xyz.veldenia.xhdwallpapers.events.EventListener
@@ -92,7 +94,7 @@ class WallpaperListByCollectionActivity : BaseActivity(),
         dialogWithProgressbar.create()
         wallpaperModelArrayList = ArrayList()
 
-        layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
+        layoutManager = GridLayoutManager(this, BaseConstants.WallpaperGridCount, RecyclerView.VERTICAL, false)
         rvWallpaperList.layoutManager = layoutManager
 
         offlineWallpaperListAdapter = OfflineWallpaperListAdapter(this, isDeleteModeOn, wallpaperModelArrayList, this)
@@ -185,10 +187,9 @@ class WallpaperListByCollectionActivity : BaseActivity(),
 
     private fun showDeleteConfirmDialog() {
         val fragment = DeleteCollectionWallpaperBSFragment.create()
-        // 0 confirms the deletion, 1 cancels it
         fragment.selectionClicks.subscribeAndObserveOnMainThread {
             when (it) {
-                0 -> {
+                DeleteCollectionWallpaperBSFragment.ACTION_DELETE -> {
                     doAsync {
                         // Files are deleted and entries removed before hideDeleteMode runs. That
                         // call clears every isSelected flag, which would leave nothing to delete.
@@ -206,7 +207,7 @@ class WallpaperListByCollectionActivity : BaseActivity(),
                     }
 
                 }
-                1 -> {
+                DeleteCollectionWallpaperBSFragment.ACTION_CANCEL -> {
                     fragment.dismissBottomSheet()
                     hideDeleteMode()
                 }
@@ -255,7 +256,7 @@ class WallpaperListByCollectionActivity : BaseActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == RequestConstants.RC_PICK_PHOTO && resultCode == Activity.RESULT_OK && data != null) {
             handlePathOz.getListRealPath(data.listUri)
             // The dialog covers path resolution and is dismissed by the listener when the paths
             // are ready or resolution fails.

@@ -13,6 +13,7 @@ import java.io.File
 import org.greenrobot.eventbus.EventBus
 
 import xyz.veldenia.xhdwallpapers.R
+import xyz.veldenia.xhdwallpapers.constants.ActionConstants
 import xyz.veldenia.xhdwallpapers.custom.CustomProgressDialog
 import xyz.veldenia.xhdwallpapers.downloadmanager.DownloadRequest
 import xyz.veldenia.xhdwallpapers.downloadmanager.DownloadStatusListenerV1
@@ -35,16 +36,17 @@ object BaseUtils {
 
     }
 
-    // actionType: 101 = add to collection, 102 = only download, 103 = set as wallpaper
+    // actionType is one of the ActionConstants.
     fun startWallpaperDownload(context: Context, wallpaperModel: WallpaperModel, actionType: Int) {
         var statusMsg = context.getString(R.string.label_preparing)
 
-        // The cache directory is the target for 103 and for any action type other than 101 or 102.
+        // The cache directory is the target for ActionSetAs and for any other action type than
+        // ActionAddToCollection or ActionDownload.
         var destinationDir = context.cacheDir
-        if (actionType == 101) {
+        if (actionType == ActionConstants.ActionAddToCollection) {
             statusMsg = context.getString(R.string.label_adding_into_collection)
             destinationDir = FileUtils.getActiveCollectionDir(context)
-        } else if (actionType == 102) {
+        } else if (actionType == ActionConstants.ActionDownload) {
             statusMsg = context.getString(R.string.label_downloading)
             destinationDir = FileUtils.getDownloadAutoWallpaperDir(context)
         }
@@ -82,17 +84,17 @@ object BaseUtils {
 
                         (context as AppCompatActivity).runOnUiThread {
                             when (actionType) {
-                                102 -> {
+                                ActionConstants.ActionDownload -> {
                                     val msg =
                                         context.getString(R.string.msg_wallpaper_downloaded)
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 
                                     FileUtils.addImageGallery(context, File(destinationFilePath))
                                 }
-                                103 -> {
+                                ActionConstants.ActionSetAs -> {
                                     FileUtils.setAsWallpaper(context, destinationFilePath)
                                 }
-                                101 -> {
+                                ActionConstants.ActionAddToCollection -> {
                                     val msg =
                                         context.getString(R.string.msg_wallpaper_added_to_collection)
                                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
@@ -139,17 +141,17 @@ object BaseUtils {
 
             downloadManager.add(downloadRequest)
         } else {
-            // This branch uses the existing file without downloading. For 102 it only shows the
-            // toast; addImageGallery is not called here.
+            // This branch uses the existing file without downloading. For ActionDownload it only
+            // shows the toast; addImageGallery is not called here.
             when (actionType) {
-                102 -> {
+                ActionConstants.ActionDownload -> {
                     val msg = context.getString(R.string.msg_wallpaper_downloaded)
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                 }
-                103 -> {
+                ActionConstants.ActionSetAs -> {
                     FileUtils.setAsWallpaper(context, destinationFilePath)
                 }
-                101 -> {
+                ActionConstants.ActionAddToCollection -> {
                     val msg = context.getString(R.string.msg_wallpaper_added_to_collection)
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 
