@@ -84,7 +84,6 @@ class OfflineWallpaperFullActivity : BaseActivity(), View.OnClickListener,
      * Stays open only when EXTRA_ITEM_POSITION is present and not -1. Otherwise it leaves at once.
      */
     private fun loadDataFromIntent() {
-        val intent = intent
         if (intent != null) {
             if (intent.hasExtra(EXTRA_ITEM_POSITION)) {
                 val position = intent.getIntExtra(EXTRA_ITEM_POSITION, -1)

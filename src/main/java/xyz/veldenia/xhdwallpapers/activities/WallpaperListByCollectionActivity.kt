@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -145,7 +144,7 @@ class WallpaperListByCollectionActivity : BaseActivity(),
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.fabAdd -> FileUtils.selectPhotos(this as AppCompatActivity)
+            R.id.fabAdd -> FileUtils.selectPhotos(this)
             R.id.fabClear -> hideDeleteMode()
             R.id.ivBack -> onBackPressed()
             R.id.ivCollection -> {
@@ -302,7 +301,7 @@ class WallpaperListByCollectionActivity : BaseActivity(),
             // Percentage per file. For example, 4 photos give 25, and the loop publishes 25, 50,
             // 75 and 100. With an empty list this is infinity, but the loop never runs.
             val progressStep = 100 / listPathOz.size.toFloat()
-            listPathOz.withIndex().forEachIndexed { index, _ ->
+            listPathOz.forEachIndexed { index, _ ->
                 publishProgress(progressStep.times((index + 1)).toInt())
                 val path = listPathOz[index].path
                 val selectedCollectionDir = FileUtils.getSelectedCollectionDir(context, collectionModel.collectionFile.name)

@@ -84,7 +84,7 @@ class MyAutoWallpaperWorker(
                 // One string serves as the channel id and, parsed, as the notification id, so each
                 // call replaces the previous notification. It must stay numeric, or parseInt
                 // throws and nothing is posted.
-                var id = "123456"
+                val id = "123456"
 
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -110,7 +110,7 @@ class MyAutoWallpaperWorker(
 
                 }
 
-                var builder = NotificationCompat.Builder(context, id)
+                val builder = NotificationCompat.Builder(context, id)
 
                 builder.setSmallIcon(R.drawable.notification_icon)
                     .setColor(ContextCompat.getColor(context, R.color.md_black))

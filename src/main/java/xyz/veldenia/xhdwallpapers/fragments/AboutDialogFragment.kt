@@ -32,7 +32,7 @@ class AboutDialogFragment : BottomSheetDialogFragment() {
             // the cast would fail on null.
             val parent = view.parent as View
             // The container is made transparent so the layout's own background is what shows.
-            parent.setBackgroundColor(ContextCompat.getColor(context!!, R.color.colorFullTransparent))
+            parent.setBackgroundColor(ContextCompat.getColor(it, R.color.colorFullTransparent))
         }
         // Set behavior callback.
         val bottomSheetDialog = dialog as BottomSheetDialog

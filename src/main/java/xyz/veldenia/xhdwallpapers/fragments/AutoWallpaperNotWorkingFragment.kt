@@ -34,7 +34,7 @@ class AutoWallpaperNotWorkingFragment : BottomSheetDialogFragment() {
             // The container is the parent only after setContentView above; calling this earlier
             // would fail the cast on null.
             val parent = view.parent as View
-            parent.setBackgroundColor(ContextCompat.getColor(context!!, R.color.colorFullTransparent))
+            parent.setBackgroundColor(ContextCompat.getColor(it, R.color.colorFullTransparent))
         }
         // Set behavior callback.
         val bottomSheetDialog = dialog as BottomSheetDialog

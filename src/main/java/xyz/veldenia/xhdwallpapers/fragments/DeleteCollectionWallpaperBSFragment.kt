@@ -40,7 +40,7 @@ class DeleteCollectionWallpaperBSFragment : BottomSheetDialogFragment() {
             // The container is the parent only after setContentView above; before that, the cast
             // would fail on null.
             val parent = view.parent as View
-            parent.setBackgroundColor(ContextCompat.getColor(context!!, R.color.colorFullTransparent))
+            parent.setBackgroundColor(ContextCompat.getColor(it, R.color.colorFullTransparent))
         }
         // Set behavior callback.
         val bottomSheetDialog = dialog as BottomSheetDialog
