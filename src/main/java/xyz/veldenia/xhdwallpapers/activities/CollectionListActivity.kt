@@ -205,14 +205,14 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
         // An empty starting name means this sheet creates a new collection rather than renaming
         // one.
         EditCollectionNameBSFragment("").apply {
-            selectionClicks.subscribeAndObserveOnMainThread { mText ->
+            selectionClicks.subscribeAndObserveOnMainThread { newName ->
                 this@CollectionListActivity.hideKeyboard()
                 // The name is checked directly under the collection root, so a name that differs
                 // only in case may still clash on a case-insensitive filesystem.
-                if (File(FileUtils.getCollectionRootDir(context), mText).exists().not()) {
+                if (File(FileUtils.getCollectionRootDir(context), newName).exists().not()) {
                     // Success is judged by whether the directory exists after
                     // getSelectedCollectionDir returns. The list reloads only in that case.
-                    if (FileUtils.getSelectedCollectionDir(context, mText).exists()) {
+                    if (FileUtils.getSelectedCollectionDir(context, newName).exists()) {
                         loadCollectionList(context)
                     } else {
                         Toast.makeText(
@@ -224,7 +224,7 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
                 } else {
                     Toast.makeText(
                         this@CollectionListActivity,
-                        mText + " " + this@CollectionListActivity.getString(R.string.msg_collection_already_exists),
+                        newName + " " + this@CollectionListActivity.getString(R.string.msg_collection_already_exists),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -232,12 +232,12 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
         }.show(supportFragmentManager, EditCollectionNameBSFragment::class.java.name)
     }
 
-    override fun onAutoWallpaperCollectionAdapterItemClick(mView: View, mPos: Int, isLongClick: Boolean) {
-        // mPos must come from the adapter built on collectionModelArrayList, so the two are always
-        // replaced together in loadCollectionList.
-        val collectionModel: CollectionModel = collectionModelArrayList[mPos]
+    override fun onAutoWallpaperCollectionAdapterItemClick(view: View, adapterPosition: Int, isLongPress: Boolean) {
+        // adapterPosition must come from the adapter built on collectionModelArrayList, so the two
+        // are always replaced together in loadCollectionList.
+        val collectionModel: CollectionModel = collectionModelArrayList[adapterPosition]
         val collectionFile: File = collectionModel.collectionFile
-        if (isLongClick) {
+        if (isLongPress) {
             CollectionMenuBSFragment().apply {
                 selectionClicks.subscribeAndObserveOnMainThread {
                     this.dismissBottomSheet()
@@ -315,10 +315,10 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
 
     private fun editCollectionNameDialog(context: Context, collectionName: String) {
         EditCollectionNameBSFragment(collectionName).apply {
-            selectionClicks.subscribeAndObserveOnMainThread { mText ->
+            selectionClicks.subscribeAndObserveOnMainThread { newName ->
                 this@CollectionListActivity.hideKeyboard()
                 val oldFile = File(FileUtils.getCollectionRootDir(context), collectionName)
-                val newFile = File(FileUtils.getCollectionRootDir(context), mText)
+                val newFile = File(FileUtils.getCollectionRootDir(context), newName)
                 // Renaming onto an existing folder is refused up front. A false result from
                 // renameTo is reported as an error rather than retried.
                 if (newFile.exists().not()) {
@@ -326,7 +326,7 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
                         // Only the selected collection's saved name follows a rename; without this
                         // the preference would name a folder that no longer exists.
                         if (collectionName == PreferenceUtils.getCurrentCollectionNameFromPref()) {
-                            PreferenceUtils.setCurrentCollectionNameToPref(mText)
+                            PreferenceUtils.setCurrentCollectionNameToPref(newName)
                         }
                         loadCollectionList(context)
                     } else {
@@ -339,7 +339,7 @@ class CollectionListActivity : BaseActivity(), View.OnClickListener,
                 } else {
                     Toast.makeText(
                         this@CollectionListActivity,
-                        mText + " " + this@CollectionListActivity.getString(R.string.msg_collection_already_exists),
+                        newName + " " + this@CollectionListActivity.getString(R.string.msg_collection_already_exists),
                         Toast.LENGTH_SHORT
                     ).show()
                 }

@@ -35,7 +35,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         fullSystemUI()
         setContentView(R.layout.activity_main)
         initViews()
-        checkDefaultPlaylist(this)
+        checkDefaultCollection(this)
     }
 
     // Draws the layout behind a transparent status bar
@@ -51,7 +51,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun checkDefaultPlaylist(context: Context) {
+    private fun checkDefaultCollection(context: Context) {
         // Runs off the main thread because it does file work; a default collection is created
         // first, and only when none exist, before old auto wallpapers are moved into the default
         // directory.

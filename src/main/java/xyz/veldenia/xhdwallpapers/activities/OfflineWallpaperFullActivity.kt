@@ -298,8 +298,8 @@ class OfflineWallpaperFullActivity : BaseActivity(), View.OnClickListener,
                     loadWallpaper(this)
                 }
                 R.id.llInfo -> {
-                    val wallpaperOnlineInfoFragment = OfflineWallpaperInfoFragment(wallpaperModel)
-                    wallpaperOnlineInfoFragment.show(
+                    val offlineWallpaperInfoFragment = OfflineWallpaperInfoFragment(wallpaperModel)
+                    offlineWallpaperInfoFragment.show(
                         supportFragmentManager,
                         OfflineWallpaperInfoFragment::class.java.name
                     )
@@ -331,9 +331,9 @@ class OfflineWallpaperFullActivity : BaseActivity(), View.OnClickListener,
                         )
                         // copyTo overwrites a file of the same name already in the download
                         // folder; without that a second download threw and crashed the app.
-                        val newlyFile = File(wallpaperModel.wallpaperFile.path)
+                        val copiedFile = File(wallpaperModel.wallpaperFile.path)
                             .copyTo(destinationWallpaperFile, true)
-                        if (newlyFile.exists()) {
+                        if (copiedFile.exists()) {
                             Toast.makeText(
                                 this,
                                 getString(R.string.msg_wallpaper_downloaded),

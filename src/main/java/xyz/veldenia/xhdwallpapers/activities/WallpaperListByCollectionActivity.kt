@@ -159,26 +159,26 @@ class WallpaperListByCollectionActivity : BaseActivity(),
         }
     }
 
-    override fun onAutoWallpaperCollectionAdapterItemClick(mView: View, mPos: Int, isLongClick: Boolean) {
+    override fun onAutoWallpaperCollectionAdapterItemClick(view: View, adapterPosition: Int, isLongPress: Boolean) {
         // A long press only enters delete mode and never toggles selection. The check icon toggles
         // selection even outside delete mode.
-        if (isLongClick) {
+        if (isLongPress) {
             if (!isDeleteModeOn) {
                 showDeleteMode()
             }
         } else {
-            if (mView.id == R.id.ivCheck) {
-                wallpaperModelArrayList[mPos].isSelected = !wallpaperModelArrayList[mPos].isSelected
-                offlineWallpaperListAdapter.notifyItemChanged(mPos)
+            if (view.id == R.id.ivCheck) {
+                wallpaperModelArrayList[adapterPosition].isSelected = !wallpaperModelArrayList[adapterPosition].isSelected
+                offlineWallpaperListAdapter.notifyItemChanged(adapterPosition)
             } else {
                 if (isDeleteModeOn) {
-                    wallpaperModelArrayList[mPos].isSelected = !wallpaperModelArrayList[mPos].isSelected
-                    offlineWallpaperListAdapter.notifyItemChanged(mPos)
+                    wallpaperModelArrayList[adapterPosition].isSelected = !wallpaperModelArrayList[adapterPosition].isSelected
+                    offlineWallpaperListAdapter.notifyItemChanged(adapterPosition)
                 } else {
-                    // The full-screen viewer reads the list from AppController, so mPos indexes
-                    // into this exact list.
+                    // The full-screen viewer reads the list from AppController, so adapterPosition
+                    // indexes into this exact list.
                     AppController.autoWallpaperModelArrayList = wallpaperModelArrayList
-                    startActivityWithDefaultAnimations(OfflineWallpaperFullActivity.launchActivity(this, mPos))
+                    startActivityWithDefaultAnimations(OfflineWallpaperFullActivity.launchActivity(this, adapterPosition))
                 }
             }
         }

@@ -54,7 +54,7 @@ class CategoryListAdapter( // Initialize variables
         private val tvCategoryName = view.findViewById<AppCompatTextView>(R.id.tvCategoryName)
 
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             // adapterPosition is -1 (NO_POSITION) while the item is being removed or is not yet
             // laid out, and it is passed on unchecked.
             adapterItemCallback.onAdapterItemClick(adapterPosition) // Pass the clicked adapterPosition using callback interface

@@ -43,7 +43,7 @@ class WallpaperListAdapter(
             view.setOnClickListener(this)
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             // Only the position is passed. It may be RecyclerView.NO_POSITION (-1) during pending
             // layout changes.
             adapterItemCallback.onAdapterItemClick(adapterPosition)

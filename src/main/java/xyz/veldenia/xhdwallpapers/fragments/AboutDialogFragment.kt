@@ -36,9 +36,9 @@ class AboutDialogFragment : BottomSheetDialogFragment() {
         }
         // Set behavior callback.
         val bottomSheetDialog = dialog as BottomSheetDialog
-        val bottomSheetBehavior = bottomSheetDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
-        if (bottomSheetBehavior != null) {
-            BottomSheetBehavior.from(bottomSheetBehavior).apply {
+        val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
+        if (bottomSheet != null) {
+            BottomSheetBehavior.from(bottomSheet).apply {
                 // The sheet opens fully expanded with zero peek height, so dragging down leaves no
                 // partly visible state.
                 state = BottomSheetBehavior.STATE_EXPANDED

@@ -38,9 +38,9 @@ class AutoWallpaperNotWorkingFragment : BottomSheetDialogFragment() {
         }
         // Set behavior callback.
         val bottomSheetDialog = dialog as BottomSheetDialog
-        val bottomSheetBehavior = bottomSheetDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
-        if (bottomSheetBehavior != null) {
-            BottomSheetBehavior.from(bottomSheetBehavior).apply {
+        val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
+        if (bottomSheet != null) {
+            BottomSheetBehavior.from(bottomSheet).apply {
                 // The sheet starts fully expanded with zero peek height, so a drag down leaves
                 // nothing partly shown.
                 state = BottomSheetBehavior.STATE_EXPANDED

@@ -44,9 +44,9 @@ class CollectionMenuBSFragment : BottomSheetDialogFragment(), View.OnClickListen
         }
         // Set behavior callback.
         val bottomSheetDialog = dialog as BottomSheetDialog
-        val bottomSheetBehavior = bottomSheetDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
-        if (bottomSheetBehavior != null) {
-            BottomSheetBehavior.from(bottomSheetBehavior).apply {
+        val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
+        if (bottomSheet != null) {
+            BottomSheetBehavior.from(bottomSheet).apply {
                 // The sheet is fully expanded with zero peek height, so a drag down ends collapsed
                 // or hidden, never half shown.
                 state = BottomSheetBehavior.STATE_EXPANDED

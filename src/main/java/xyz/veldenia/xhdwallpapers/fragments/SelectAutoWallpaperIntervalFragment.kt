@@ -36,9 +36,9 @@ class SelectAutoWallpaperIntervalFragment : BottomSheetDialogFragment() {
         }
         // This is null when the dialog has no standard sheet container, so the expanded state and
         // the dismiss callback are skipped.
-        val layoutParams = (dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
-        if (layoutParams != null) {
-            val bottomSheetBehavior = BottomSheetBehavior.from(layoutParams)
+        val bottomSheet = (dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
+        if (bottomSheet != null) {
+            val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             // With peek height 0 a collapsed sheet has no visible part, so the callback dismisses
             // on collapse as well as on hide.
@@ -49,14 +49,14 @@ class SelectAutoWallpaperIntervalFragment : BottomSheetDialogFragment() {
     }
 
     private fun initViews(view: View) {
-        val rgComments: RadioGroup = view.findViewById(R.id.rgIntervalSelection)
-        val rbInterval1: AppCompatRadioButton = rgComments.findViewById(R.id.rbInterval1)
-        val rbInterval2: AppCompatRadioButton = rgComments.findViewById(R.id.rbInterval2)
-        val rbInterval3: AppCompatRadioButton = rgComments.findViewById(R.id.rbInterval3)
-        val rbInterval4: AppCompatRadioButton = rgComments.findViewById(R.id.rbInterval4)
-        val rbInterval5: AppCompatRadioButton = rgComments.findViewById(R.id.rbInterval5)
-        val rbInterval6: AppCompatRadioButton = rgComments.findViewById(R.id.rbInterval6)
-        val rbInterval7: AppCompatRadioButton = rgComments.findViewById(R.id.rbInterval7)
+        val rgIntervalSelection: RadioGroup = view.findViewById(R.id.rgIntervalSelection)
+        val rbInterval1: AppCompatRadioButton = rgIntervalSelection.findViewById(R.id.rbInterval1)
+        val rbInterval2: AppCompatRadioButton = rgIntervalSelection.findViewById(R.id.rbInterval2)
+        val rbInterval3: AppCompatRadioButton = rgIntervalSelection.findViewById(R.id.rbInterval3)
+        val rbInterval4: AppCompatRadioButton = rgIntervalSelection.findViewById(R.id.rbInterval4)
+        val rbInterval5: AppCompatRadioButton = rgIntervalSelection.findViewById(R.id.rbInterval5)
+        val rbInterval6: AppCompatRadioButton = rgIntervalSelection.findViewById(R.id.rbInterval6)
+        val rbInterval7: AppCompatRadioButton = rgIntervalSelection.findViewById(R.id.rbInterval7)
 
         // This value is saved unchanged when no radio button is checked, for example when it
         // matches none of the seven resource values.
@@ -94,7 +94,7 @@ class SelectAutoWallpaperIntervalFragment : BottomSheetDialogFragment() {
         tvSave.setOnClickListener {
             try {
                 // A parse failure here is caught, so the earlier value is saved instead.
-                when (rgComments.checkedRadioButtonId) {
+                when (rgIntervalSelection.checkedRadioButtonId) {
                     R.id.rbInterval1 -> selectedInterval = getString(R.string.interval_value_1).toLong()
                     R.id.rbInterval2 -> selectedInterval = getString(R.string.interval_value_2).toLong()
                     R.id.rbInterval3 -> selectedInterval = getString(R.string.interval_value_3).toLong()

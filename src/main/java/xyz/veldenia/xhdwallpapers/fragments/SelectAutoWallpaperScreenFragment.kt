@@ -34,9 +34,9 @@ class SelectAutoWallpaperScreenFragment : BottomSheetDialogFragment() {
         }
         // When the standard sheet container is not found, the expanded state and the dismiss
         // callback are skipped.
-        val layoutParams = (dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
-        if (layoutParams != null) {
-            val bottomSheetBehavior = BottomSheetBehavior.from(layoutParams)
+        val bottomSheet = (dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
+        if (bottomSheet != null) {
+            val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             // Peek height 0 leaves a collapsed sheet invisible, so the callback dismisses on
             // collapse too.
@@ -47,10 +47,10 @@ class SelectAutoWallpaperScreenFragment : BottomSheetDialogFragment() {
     }
 
     private fun initViews(view: View) {
-        val rgComments: RadioGroup = view.findViewById(R.id.rgScreenSelection)
-        val rbBoth: AppCompatRadioButton = rgComments.findViewById(R.id.rbBoth)
-        val rbHome: AppCompatRadioButton = rgComments.findViewById(R.id.rbHome)
-        val rbLock: AppCompatRadioButton = rgComments.findViewById(R.id.rbLock)
+        val rgScreenSelection: RadioGroup = view.findViewById(R.id.rgScreenSelection)
+        val rbBoth: AppCompatRadioButton = rgScreenSelection.findViewById(R.id.rbBoth)
+        val rbHome: AppCompatRadioButton = rgScreenSelection.findViewById(R.id.rbHome)
+        val rbLock: AppCompatRadioButton = rgScreenSelection.findViewById(R.id.rbLock)
 
         // This value is saved unchanged when no radio button is checked at Save.
         var selectedScreen = PreferenceUtils.getSelectedScreenFromPref()
@@ -73,7 +73,7 @@ class SelectAutoWallpaperScreenFragment : BottomSheetDialogFragment() {
 
         tvSave.setOnClickListener {
             try {
-                when (rgComments.checkedRadioButtonId) {
+                when (rgScreenSelection.checkedRadioButtonId) {
                     R.id.rbBoth -> selectedScreen = "BothScreen"
                     R.id.rbHome -> selectedScreen = "HomeScreen"
                     R.id.rbLock -> selectedScreen = "LockScreen"
